@@ -1173,11 +1173,11 @@ public class ApeAppsHighScores implements GoogleApiClient.ConnectionCallbacks,
 							progress++;
 							editor.putInt("hs_trophy_" + achId + "_progress",
 									progress);
+							ach.achProgress = progress;
 
 							if (progress < counter) {
 								// Not done yet. Store it for future
 								// incrementing.
-								ach.achProgress = progress;
 								editor.commit();
 
 								return;

@@ -299,6 +299,9 @@ public class ApeAppsHighScoresTest {
 		assertEquals(1, ShadowToast.shownToastCount());
 		assertEquals("Achievement Unlocked:\nHat Trick", ShadowToast.getTextOfLatestToast());
 		assertEquals(3, prefs.getInt("hs_trophy_2_progress", 0));
+		hs.viewAchievements();
+		View row = rows(latestDialog()).get(1);
+		assertEquals(3, ((ProgressBar) row.findViewById(R.id.hs_achievement_progress)).getProgress());
 	}
 
 	// Job 9: achievements
