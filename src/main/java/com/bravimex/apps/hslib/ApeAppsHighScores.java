@@ -70,8 +70,8 @@ public class ApeAppsHighScores implements GoogleApiClient.ConnectionCallbacks,
 	private String appVersion;
 	// Google Play Cloud Services
 	private GoogleApiClient mGoogleApiClient;
-	private ArrayList<NativeLeaderboard> gameLeaderboards;
-	private ArrayList<NativeAchievement> gameAchievements;
+	private volatile ArrayList<NativeLeaderboard> gameLeaderboards;
+	private volatile ArrayList<NativeAchievement> gameAchievements;
 	private String gPlayGameId;
 	private String tmpAchievementName = "";
 	// Activity reference (context)
@@ -938,7 +938,8 @@ public class ApeAppsHighScores implements GoogleApiClient.ConnectionCallbacks,
 	}
 
 	private void parseLeaderboardReferenceData(String data) {
-		gameLeaderboards = new ArrayList<NativeLeaderboard>();
+		// Fill a new list and publish it whole: the update runs off the UI thread.
+		ArrayList<NativeLeaderboard> leaderboards = new ArrayList<NativeLeaderboard>();
 
 		try {
 			JSONArray ja = new JSONArray(data);
@@ -954,17 +955,19 @@ public class ApeAppsHighScores implements GoogleApiClient.ConnectionCallbacks,
 				nl.modeGplayId = jo.getString("gplay_id");
 				nl.modeAmazonId = jo.getString("amazon_id");
 
-				gameLeaderboards.add(nl);
+				leaderboards.add(nl);
 			}
 
 		} catch (Exception e) {
 			// Keep whatever leaderboards were parsed before the error.
 
 		}
+		gameLeaderboards = leaderboards;
 	}
 
 	private void parseAchievementeReferenceData(String data) {
-		gameAchievements = new ArrayList<NativeAchievement>();
+		// Fill a new list and publish it whole: the update runs off the UI thread.
+		ArrayList<NativeAchievement> achievements = new ArrayList<NativeAchievement>();
 
 		try {
 			JSONArray ja = new JSONArray(data);
@@ -1001,13 +1004,14 @@ public class ApeAppsHighScores implements GoogleApiClient.ConnectionCallbacks,
 				ach.achUnlockDate = unlockedDate;
 				ach.achUnlocked = unlocked;
 
-				gameAchievements.add(ach);
+				achievements.add(ach);
 			}
 
 		} catch (Exception e) {
 			// Keep whatever achievements were parsed before the error.
 
 		}
+		gameAchievements = achievements;
 	}	
 	private void showNativeAchivements() {
 		if (gameAchievements == null) {
