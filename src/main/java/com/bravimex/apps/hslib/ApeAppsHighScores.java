@@ -413,11 +413,12 @@ public class ApeAppsHighScores implements GoogleApiClient.ConnectionCallbacks,
 
 			readoutTextView = (TextView) params[0];
 
+			HttpURLConnection conn = null;
 			try {
 				String updateURL = "http://www.scores-host.example/highscores/app_resource.php?f=3";
 
 				URL url = new URL(updateURL);
-				HttpURLConnection conn = (HttpURLConnection) url
+				conn = (HttpURLConnection) url
 						.openConnection();
 				conn.setRequestMethod("POST");
 				conn.setDoInput(true);
@@ -446,9 +447,14 @@ public class ApeAppsHighScores implements GoogleApiClient.ConnectionCallbacks,
 				BufferedReader in = new BufferedReader(new InputStreamReader(
 						conn.getInputStream()));
 				result = in.readLine();
+				in.close();
 
 			} catch (Exception e) {
 				result = null;
+			} finally {
+				if (conn != null) {
+					conn.disconnect();
+				}
 			}
 
 			return result;
@@ -479,11 +485,12 @@ public class ApeAppsHighScores implements GoogleApiClient.ConnectionCallbacks,
 
 			readoutTextView = (TextView) params[1];
 
+			HttpURLConnection conn = null;
 			try {
 				String updateURL = "http://www.scores-host.example/highscores/app_resource.php?f=2";
 
 				URL url = new URL(updateURL);
-				HttpURLConnection conn = (HttpURLConnection) url
+				conn = (HttpURLConnection) url
 						.openConnection();
 				conn.setRequestMethod("POST");
 				conn.setDoInput(true);
@@ -513,9 +520,14 @@ public class ApeAppsHighScores implements GoogleApiClient.ConnectionCallbacks,
 				BufferedReader in = new BufferedReader(new InputStreamReader(
 						conn.getInputStream()));
 				result = in.readLine();
+				in.close();
 
 			} catch (Exception e) {
 				result = null;
+			} finally {
+				if (conn != null) {
+					conn.disconnect();
+				}
 			}
 
 			return result;
@@ -573,15 +585,21 @@ public class ApeAppsHighScores implements GoogleApiClient.ConnectionCallbacks,
 			readoutTextView = (TextView) params[0];
 			result = "Welcome!  Aim for the top and try to get a high score!";
 
+			URLConnection conn = null;
 			try {
 				URL url = new URL(
 						"http://www.scores-host.example/highscores/newsfeed.txt");
-				URLConnection conn = url.openConnection();
+				conn = url.openConnection();
 				BufferedReader in = new BufferedReader(new InputStreamReader(
 						conn.getInputStream()));
 				result = in.readLine();
+				in.close();
 			} catch (Exception e) {
 				// Problem fetching news...
+			} finally {
+				if (conn instanceof HttpURLConnection) {
+					((HttpURLConnection) conn).disconnect();
+				}
 			}
 
 			return result;
@@ -648,18 +666,20 @@ public class ApeAppsHighScores implements GoogleApiClient.ConnectionCallbacks,
 			Log.d("AAHS", "Fetching achievements...");
 			SharedPreferences.Editor editor = appPreferences.edit();
 			String data;
+			HttpURLConnection conn = null, conn1 = null;
 
 			try {
 				// Fetch achievements from the scores server.
 				String updateURL = "http://www.scores-host.example/highscores/app_resource.php?f=7&g="
 						+ gameId;
 				URL url = new URL(updateURL);
-				HttpURLConnection conn = (HttpURLConnection) url
+				conn = (HttpURLConnection) url
 						.openConnection();
 
 				BufferedReader in = new BufferedReader(new InputStreamReader(
 						conn.getInputStream()));
 				data = in.readLine();
+				in.close();
 				editor.putString("hs_achievement_cached_data", data);
 				parseAchievementeReferenceData(data);
 				conn.disconnect();
@@ -670,12 +690,13 @@ public class ApeAppsHighScores implements GoogleApiClient.ConnectionCallbacks,
 				updateURL = "http://scores-host.example/highscores/app_resource.php?f=8&g="
 						+ gameId;
 				URL url1 = new URL(updateURL);
-				HttpURLConnection conn1 = (HttpURLConnection) url1
+				conn1 = (HttpURLConnection) url1
 						.openConnection();
 
 				BufferedReader in1 = new BufferedReader(
 						new InputStreamReader(conn1.getInputStream()));
 				data = in1.readLine();
+				in1.close();
 				editor.putString("hs_leaderboard_cached_data", data);
 				parseLeaderboardReferenceData(data);				
 				
@@ -688,6 +709,13 @@ public class ApeAppsHighScores implements GoogleApiClient.ConnectionCallbacks,
 			} catch (Exception e) {
 				// Error!
 				
+			} finally {
+				if (conn != null) {
+					conn.disconnect();
+				}
+				if (conn1 != null) {
+					conn1.disconnect();
+				}
 			}
 
 			return result;
@@ -721,11 +749,12 @@ public class ApeAppsHighScores implements GoogleApiClient.ConnectionCallbacks,
 			pendingScore = params[1];
 			String result = null;
 
+			HttpURLConnection conn = null;
 			try {
 				String updateURL = "http://www.scores-host.example/highscores/app_resource.php?f=6";
 
 				URL url = new URL(updateURL);
-				HttpURLConnection conn = (HttpURLConnection) url
+				conn = (HttpURLConnection) url
 						.openConnection();
 				conn.setRequestMethod("POST");
 				conn.setDoInput(true);
@@ -757,9 +786,14 @@ public class ApeAppsHighScores implements GoogleApiClient.ConnectionCallbacks,
 				BufferedReader in = new BufferedReader(new InputStreamReader(
 						conn.getInputStream()));
 				result = in.readLine();
+				in.close();
 
 			} catch (Exception e) {
 				result = null;
+			} finally {
+				if (conn != null) {
+					conn.disconnect();
+				}
 			}
 
 			return result;
@@ -780,11 +814,12 @@ public class ApeAppsHighScores implements GoogleApiClient.ConnectionCallbacks,
 
 			lvScoresList = (ListView) params[0];
 
+			HttpURLConnection conn = null;
 			try {
 				String updateURL = "http://www.scores-host.example/highscores/app_resource.php?f=5";
 
 				URL url = new URL(updateURL);
-				HttpURLConnection conn = (HttpURLConnection) url
+				conn = (HttpURLConnection) url
 						.openConnection();
 				conn.setRequestMethod("POST");
 				conn.setDoInput(true);
@@ -812,9 +847,14 @@ public class ApeAppsHighScores implements GoogleApiClient.ConnectionCallbacks,
 				BufferedReader in = new BufferedReader(new InputStreamReader(
 						conn.getInputStream()));
 				result = in.readLine();
+				in.close();
 
 			} catch (Exception e) {
 				result = "fail";
+			} finally {
+				if (conn != null) {
+					conn.disconnect();
+				}
 			}
 
 			return result;
