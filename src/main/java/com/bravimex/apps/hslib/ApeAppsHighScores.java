@@ -789,7 +789,7 @@ public class ApeAppsHighScores implements GoogleApiClient.ConnectionCallbacks,
 				in.close();
 
 			} catch (Exception e) {
-				result = null;
+				result = "fail";
 			} finally {
 				if (conn != null) {
 					conn.disconnect();
@@ -801,6 +801,11 @@ public class ApeAppsHighScores implements GoogleApiClient.ConnectionCallbacks,
 		}
 
 		protected void onPostExecute(String result) {
+			if ("fail".equals(result)) {
+				// The score did not reach the server; let the player know.
+				Toast.makeText(activity, "Unable to submit score!",
+						Toast.LENGTH_LONG).show();
+			}
 		}
 
 	}
