@@ -424,9 +424,6 @@ public class ApeAppsHighScores implements GoogleApiClient.ConnectionCallbacks,
 				conn.setDoInput(true);
 				conn.setDoOutput(true);
 
-				Pair<Integer, String> mapEntry = new Pair<Integer, String>(42,
-						"Second");
-
 				// Write the POST parameters here
 				List<Pair> nameValuePairs = new ArrayList<Pair>();
 
@@ -495,9 +492,6 @@ public class ApeAppsHighScores implements GoogleApiClient.ConnectionCallbacks,
 				conn.setRequestMethod("POST");
 				conn.setDoInput(true);
 				conn.setDoOutput(true);
-
-				Pair<Integer, String> mapEntry = new Pair<Integer, String>(42,
-						"Second");
 
 				// Write the POST parameters here
 				List<Pair> nameValuePairs = new ArrayList<Pair>();
@@ -759,9 +753,6 @@ public class ApeAppsHighScores implements GoogleApiClient.ConnectionCallbacks,
 				conn.setRequestMethod("POST");
 				conn.setDoInput(true);
 				conn.setDoOutput(true);
-
-				Pair<Integer, String> mapEntry = new Pair<Integer, String>(42,
-						"Second");
 
 				// Write the POST parameters here
 				List<Pair> nameValuePairs = new ArrayList<Pair>();
