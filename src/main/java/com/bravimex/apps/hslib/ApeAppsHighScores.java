@@ -935,8 +935,8 @@ public class ApeAppsHighScores implements GoogleApiClient.ConnectionCallbacks,
 			NativeScore ns = data.get(position);
 
 			// Text Views
-			TextView tvName = (TextView) v.findViewById(R.id.hs_score_name);
-			TextView tvScore = (TextView) v.findViewById(R.id.hs_score_value);
+			TextView tvName = v.findViewById(R.id.hs_score_name);
+			TextView tvScore = v.findViewById(R.id.hs_score_value);
 
 			// Set the text
 			tvName.setText(ns.nsName);
@@ -1123,18 +1123,14 @@ public class ApeAppsHighScores implements GoogleApiClient.ConnectionCallbacks,
 			NativeAchievement ach = data.get(position);
 
 			// Text Views
-			TextView tvName = (TextView) v
-					.findViewById(R.id.hs_achievement_name);
-			TextView tvDescription = (TextView) v
-					.findViewById(R.id.hs_achievement_description);
+			TextView tvName = v.findViewById(R.id.hs_achievement_name);
+			TextView tvDescription = v.findViewById(R.id.hs_achievement_description);
 
 			// Image Views
-			ImageView ivIcon = (ImageView) v
-					.findViewById(R.id.hs_achievement_icon);
+			ImageView ivIcon = v.findViewById(R.id.hs_achievement_icon);
 
 			// Progress Bar
-			ProgressBar pbProgress = (ProgressBar) v
-					.findViewById(R.id.hs_achievement_progress);
+			ProgressBar pbProgress = v.findViewById(R.id.hs_achievement_progress);
 
 			if (ach.achCounter == 0) {
 				// No counter exists for this achievement, hide the
