@@ -86,7 +86,7 @@ public class ApeAppsHighScores implements GoogleApiClient.ConnectionCallbacks,
 		appVersion = version;
 		gPlayGameId = gPlayId;
 		
-		appPreferences = activity.getSharedPreferences("aa_scores", 0);
+		appPreferences = activity.getSharedPreferences("aa_scores", Context.MODE_PRIVATE);
 		username = appPreferences.getString("hs_username", "no name");
 
 		// Grab the server references from local storage if available; update everything
