@@ -11,7 +11,6 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Looper;
 import android.text.InputType;
 import android.text.TextUtils;
 import android.util.Log;
@@ -1053,15 +1052,14 @@ public class ApeAppsHighScores implements GoogleApiClient.ConnectionCallbacks,
 		if (gameAchievements == null) {
 			// No achivements fetched...show error on
 			// the UI thread.
-			activity.runOnUiThread(new Thread(new Runnable() {
+			activity.runOnUiThread(new Runnable() {
 				public void run() {
-					Looper.myLooper();
 					Toast.makeText(
 							activity,
 							"Achievements currently unavailable!",
 							Toast.LENGTH_LONG).show();
 				}
-			}));
+			});
 
 		} else {
 			// We got achievement data - lets a build a pretty
@@ -1238,16 +1236,15 @@ public class ApeAppsHighScores implements GoogleApiClient.ConnectionCallbacks,
 
 						editor.commit();
 
-						activity.runOnUiThread(new Thread(new Runnable() {
+						activity.runOnUiThread(new Runnable() {
 							public void run() {
-								Looper.myLooper();
 								Toast.makeText(
 										activity,
 										"Achievement Unlocked:\n"
 												+ tmpAchievementName,
 										Toast.LENGTH_LONG).show();
 							}
-						}));
+						});
 
 						// Keep checking the remaining achievements.
 						continue;
