@@ -98,19 +98,19 @@ public class ApeAppsHighScores implements GoogleApiClient.ConnectionCallbacks,
 			new leaderboardReferenceUpdater().execute();
 		} else {
 			// Check for local references; if they're empty fetch them.
-			String data1, data2;
+			String leaderboardData, achievementData;
 
-			data1 = appPreferences
+			leaderboardData = appPreferences
 					.getString("hs_leaderboard_cached_data", "0");
-			data2 = appPreferences.getString("hs_achievement_cached_data", "0");
+			achievementData = appPreferences.getString("hs_achievement_cached_data", "0");
 
-			if (data1.contentEquals("0") || data2.contentEquals("0")) {
+			if (leaderboardData.contentEquals("0") || achievementData.contentEquals("0")) {
 				// Failed local data; refetch references.
 				new leaderboardReferenceUpdater().execute();
 			} else {
 				// Parse the local data.
-				parseAchievementeReferenceData(data2);
-				parseLeaderboardReferenceData(data1);
+				parseAchievementeReferenceData(achievementData);
+				parseLeaderboardReferenceData(leaderboardData);
 			}
 
 		}
@@ -1065,15 +1065,15 @@ public class ApeAppsHighScores implements GoogleApiClient.ConnectionCallbacks,
 			// We got achievement data - lets a build a pretty
 			// achievement
 			// screen for the user!
-			ListView lvScoresList = new ListView(activity);
+			ListView lvAchievementsList = new ListView(activity);
 
-			lvScoresList.setAdapter(new NativeAchievementAdapter(
+			lvAchievementsList.setAdapter(new NativeAchievementAdapter(
 					gameAchievements, activity));
 
 			AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 			builder.setTitle("Achievements");
 
-			builder.setView(lvScoresList);
+			builder.setView(lvAchievementsList);
 
 			builder.setNegativeButton("Close",
 					new DialogInterface.OnClickListener() {
