@@ -555,15 +555,15 @@ public class ApeAppsHighScores implements GoogleApiClient.ConnectionCallbacks,
         }
 	}
 
-	public void onConnected(Bundle arg0) {
+	public void onConnected(Bundle connectionHint) {
 		googlePlaySignedIn = true;
 		// Connected to Google Play! Update the UI or do something!
 		Log.d("ApeAppsHighScores", "Signed in to Google Play.");
 	}
 
-	public void onConnectionSuspended(int arg0) {
+	public void onConnectionSuspended(int cause) {
 		// Something unusual happened...
-		Log.d("ApeAppsHighScores", "gPlay Connection Suspended: " + arg0);
+		Log.d("ApeAppsHighScores", "gPlay Connection Suspended: " + cause);
 		googlePlaySignedIn = false;
 		mGoogleApiClient.connect();
 	}
@@ -626,7 +626,7 @@ public class ApeAppsHighScores implements GoogleApiClient.ConnectionCallbacks,
 						readoutTextView
 								.setOnClickListener(new View.OnClickListener() {
 
-									public void onClick(View arg0) {
+									public void onClick(View view) {
 										String url = result.split("###")[1];
 										Uri uri = Uri.parse(url.trim());
 										String scheme = uri.getScheme();
