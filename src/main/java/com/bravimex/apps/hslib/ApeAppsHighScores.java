@@ -109,7 +109,7 @@ public class ApeAppsHighScores implements GoogleApiClient.ConnectionCallbacks,
 				new leaderboardReferenceUpdater().execute();
 			} else {
 				// Parse the local data.
-				parseAchievementeReferenceData(achievementData);
+				parseAchievementReferenceData(achievementData);
 				parseLeaderboardReferenceData(leaderboardData);
 			}
 
@@ -270,7 +270,7 @@ public class ApeAppsHighScores implements GoogleApiClient.ConnectionCallbacks,
 					GOOGLE_PLAY_GAMES_VIEW_ACHIEVEMENTS);
 		} else {
 			// Use native achievements.
-			showNativeAchivements();
+			showNativeAchievements();
 		}
 
 	}
@@ -674,7 +674,7 @@ public class ApeAppsHighScores implements GoogleApiClient.ConnectionCallbacks,
 				data = in.readLine();
 				in.close();
 				editor.putString("hs_achievement_cached_data", data);
-				parseAchievementeReferenceData(data);
+				parseAchievementReferenceData(data);
 				conn.disconnect();
 	
 
@@ -1000,7 +1000,7 @@ public class ApeAppsHighScores implements GoogleApiClient.ConnectionCallbacks,
 		gameLeaderboards = leaderboards;
 	}
 
-	private void parseAchievementeReferenceData(String data) {
+	private void parseAchievementReferenceData(String data) {
 		// Fill a new list and publish it whole: the update runs off the UI thread.
 		ArrayList<NativeAchievement> achievements = new ArrayList<NativeAchievement>();
 
@@ -1048,7 +1048,7 @@ public class ApeAppsHighScores implements GoogleApiClient.ConnectionCallbacks,
 		}
 		gameAchievements = achievements;
 	}	
-	private void showNativeAchivements() {
+	private void showNativeAchievements() {
 		if (gameAchievements == null) {
 			// No achivements fetched...show error on
 			// the UI thread.
